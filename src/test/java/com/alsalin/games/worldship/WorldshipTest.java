@@ -22,7 +22,6 @@ import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -126,8 +125,7 @@ public class WorldshipTest {
         controller.pause();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         controller.resume();
-        PowerManager.WakeLock resumed = ShadowPowerManager.getLatestWakeLock();
-        assertTrue(resumed.isHeld());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         runFor(0);
         assertEquals(Arrays.asList("global gameOnPause 1", "global gameOnResume 1"), Logs.lua());
         assertTrue(Logs.of("BDGameSDK").containsAll(Arrays.asList("onPause", "onResume")));
