@@ -483,9 +483,10 @@ public class Worldship extends Cocos2dxActivity {
 		WifiManager wm;
 		TelephonyManager tm;
         try {
-			// From API 23 the lookup runs only once requestPermis has set havePermission;
-			// otherwise the result stays empty.
-			if ((Worldship.isNeedPermission() && Worldship.havePermission)|| !Worldship.isNeedPermission()) {
+			// From API 23 the lookup runs once requestPermis has set havePermission or the phone
+			// permission is already granted; otherwise the result stays empty.
+			if ((Worldship.isNeedPermission() && (Worldship.havePermission || ContextCompat.checkSelfPermission(Worldship.getContext(),
+					Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED))|| !Worldship.isNeedPermission()) {
 
 				int permissionCheck = ContextCompat.checkSelfPermission(Worldship.getContext(),
 						Manifest.permission.READ_PHONE_STATE);

@@ -152,6 +152,9 @@ public class WorldshipTest {
         assertEquals("02%3A00%3A00%3Aaa%3Abb%3Acc", Worldship.getUserDeviceId());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals("86+01%2F2", Worldship.getUserDeviceId());
+        // A later launch finds the phone permission granted and asks for nothing.
+        ReflectionHelpers.setStaticField(Worldship.class, "havePermission", false);
+        assertEquals("86+01%2F2", Worldship.getUserDeviceId());
     }
 
     @Test
