@@ -12,6 +12,8 @@ import com.alsalin.games.worldship.DKbaidu.R;
  * return here.
  */
 public class BaiduLogoActivity extends Activity {
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,11 +28,12 @@ public class BaiduLogoActivity extends Activity {
             }
         };
 
-        new Handler().postDelayed(r, 2000);
+        handler.postDelayed(r, 2000);
     }
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
