@@ -613,7 +613,7 @@ public class Worldship extends Cocos2dxActivity {
 			Log.d("hideBottomUIMenu","11 - 19");
 			// lower api
 			View v = this.getWindow().getDecorView();
-			v.setSystemUiVisibility(View.GONE);
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			Log.d("hideBottomUIMenu",">= 19");
 			//for new api versions.
