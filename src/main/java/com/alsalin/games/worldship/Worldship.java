@@ -485,11 +485,10 @@ public class Worldship extends Cocos2dxActivity {
         try {
 			// From API 23 the lookup runs once requestPermis has set havePermission or the phone
 			// permission is already granted; otherwise the result stays empty.
-			if ((Worldship.isNeedPermission() && (Worldship.havePermission || ContextCompat.checkSelfPermission(Worldship.getContext(),
-					Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED))|| !Worldship.isNeedPermission()) {
+			int permissionCheck = ContextCompat.checkSelfPermission(Worldship.getContext(),
+					Manifest.permission.READ_PHONE_STATE);
+			if ((Worldship.isNeedPermission() && (Worldship.havePermission || permissionCheck == PackageManager.PERMISSION_GRANTED))|| !Worldship.isNeedPermission()) {
 
-				int permissionCheck = ContextCompat.checkSelfPermission(Worldship.getContext(),
-						Manifest.permission.READ_PHONE_STATE);
 				if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 					tm = (TelephonyManager) instance.getSystemService(Context.TELEPHONY_SERVICE);
 					result = tm.getDeviceId();
