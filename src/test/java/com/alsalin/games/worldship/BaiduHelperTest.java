@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 5 to 10: BaiduHelper called as Lua calls it on the running game. */
+/** BaiduHelper called as Lua calls it on the running game. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduHelperTest {
     private ActivityController<Worldship> game;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1, and the README's start command: the game started as the launcher starts it. */
+/** The README's start command: the game started as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
     @Before

@@ -60,7 +60,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.UUID;
 
-/** Jobs 2 to 4 and 11 to 16: the game screen and what Lua asks of it. */
+/** The logo and game screens, and what Lua asks of the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldshipTest {
     private ActivityController<Worldship> controller;
