@@ -329,7 +329,7 @@ public class Worldship extends Cocos2dxActivity {
 		instance.isInit = false;
 		// From API 14 the video runs in VideoActivity with request code 1, which onActivityResult
 		// matches. Older versions skip the video and report movieCallBack at once.
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Intent intent = new Intent(instance, VideoActivity.class);
 			intent.putExtra("url", mUrl);
 			intent.putExtra("skip", mSkip);
@@ -526,7 +526,7 @@ public class Worldship extends Cocos2dxActivity {
 	}
 
 	public static boolean isNeedPermission() {
-		return android.os.Build.VERSION.SDK_INT >= 23;//android6.0以下不需要动态申请权限
+		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M;//android6.0以下不需要动态申请权限
 	}
 	@SuppressLint("NewApi")
 	@Override
@@ -608,12 +608,12 @@ public class Worldship extends Cocos2dxActivity {
 
 	@SuppressLint("InlinedApi")
 	protected void hideBottomUIMenu() {
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			Log.d("hideBottomUIMenu","11 - 19");
 			// lower api
 			View v = this.getWindow().getDecorView();
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Log.d("hideBottomUIMenu",">= 19");
 			//for new api versions.
 			View decorView = getWindow().getDecorView();
