@@ -13,6 +13,7 @@ import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -224,7 +225,7 @@ public class Worldship extends Cocos2dxActivity {
 				m_webView.getSettings().setJavaScriptEnabled(true);  
 				m_webView.getSettings().setSupportZoom(true);  
 				m_webView.getSettings().setBuiltInZoomControls(true);  
-				m_webView.setBackgroundColor(0);
+				m_webView.setBackgroundColor(Color.TRANSPARENT);
 				m_webView.clearCache(true);
 				// The initial scale is a percentage, so the page zoom follows the horizontal
 				// scale.
@@ -275,7 +276,7 @@ public class Worldship extends Cocos2dxActivity {
 				m_webView.getSettings().setJavaScriptEnabled(true);  
 				m_webView.getSettings().setSupportZoom(true);  
 				m_webView.getSettings().setBuiltInZoomControls(true);  
-				m_webView.setBackgroundColor(0);
+				m_webView.setBackgroundColor(Color.TRANSPARENT);
 				m_webView.clearCache(true);
 				m_webView.loadUrl(m_urlStr);
 				m_dialog = ProgressDialog.show(instance, null, "页面加载中，请稍后..");  
