@@ -296,8 +296,7 @@ public class BaiduHelper {
      * Spaces and hyphens become underscores, so "Mi 9-SE" becomes "Mi_9_SE".
      */
     public static String getDeviceMode() {
-        String phoneModel = Build.MODEL;
-        return phoneModel.replace(' ', '_').replace('-', '_');
+        return Build.MODEL.replace(' ', '_').replace('-', '_');
     }
 
     public static void onResume(Activity activity) {

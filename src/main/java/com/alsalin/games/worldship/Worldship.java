@@ -122,7 +122,7 @@ public class Worldship extends Cocos2dxActivity {
             if (resourceId > 0) {
 				widthPixel -= resources.getDimensionPixelSize(resourceId) * 2;
 			}
-			m_scaleX = Float.valueOf(widthPixel)/1136;
+			m_scaleX = widthPixel/1136.0F;
 		}
 		Log.d("Worldship","widthPixel: " + widthPixel + " ," + "scaleX: " + m_scaleX);
 
@@ -409,12 +409,10 @@ public class Worldship extends Cocos2dxActivity {
 	public static void send(String msg, int id, int delay, int hour, int minute) {
 		Intent in = new Intent("TUISONG_BAIDU");
 		in.putExtra("msg", msg);
-		String str_id = String.valueOf(id);
-		in.putExtra("id", str_id);
+		in.putExtra("id", String.valueOf(id));
 		in.putExtra("app_name", app_name);
 		in.putExtra("package_name", package_name);
-		int icon = R.drawable.icon;
-		in.putExtra("icon", String.valueOf(icon));
+		in.putExtra("icon", String.valueOf(R.drawable.icon));
 		// The id is also the PendingIntent request code, and FLAG_UPDATE_CURRENT is set, so
 		// calling again with the same id replaces the earlier alarm and its extras.
 		if (id / 1000 == 1) {
