@@ -26,9 +26,9 @@ public class DelayNotificationReceiver extends BroadcastReceiver {
         Bundle b = intent.getExtras();
         if (b != null) {
             ActivityManager mActivityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> mRunningProcess = mActivityManager.getRunningTasks(1);
+            List<ActivityManager.RunningTaskInfo> mRunningTasks = mActivityManager.getRunningTasks(1);
 
-            if (mRunningProcess.size() > 0 && mRunningProcess.get(0).topActivity.getPackageName().equals(b.getCharSequence("package_name"))) {
+            if (mRunningTasks.size() > 0 && mRunningTasks.get(0).topActivity.getPackageName().equals(b.getCharSequence("package_name"))) {
                 Log.e("testerr:", "app is running!");
             } else {
                 // The extras "id", "icon", "app_name" and "msg" are CharSequences, and a missing

@@ -66,7 +66,7 @@ public class Worldship extends Cocos2dxActivity {
 	private static String REQUEST_PERMISSION_KEEP = null;
 
 	public Cocos2dxGLSurfaceView mGLSurfaceView;
-	private Boolean isInit = false;
+	private Boolean movieCallBackSent = false;
 	private Boolean luaInit = false;
 	public boolean noticeLuaResume = true;
 
@@ -104,10 +104,10 @@ public class Worldship extends Cocos2dxActivity {
 		m_scaleY = height/640.0F;
 
 		Log.d("Worldship","width:"+width+", height:"+height+", scaleX:"+m_scaleX );
-		DisplayMetrics dm2 = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getRealMetrics(dm2);
-		int widthPixel = dm2.widthPixels;
-		int heightPixel = dm2.heightPixels;
+		DisplayMetrics realMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getRealMetrics(realMetrics);
+		int widthPixel = realMetrics.widthPixels;
+		int heightPixel = realMetrics.heightPixels;
 		Log.d("Worldship","widthPixel = " +widthPixel +",heightPixel = "+heightPixel);
 		// 处理 Android 虚拟按键保留区域
 		if (widthPixel > width) {
@@ -165,10 +165,10 @@ public class Worldship extends Cocos2dxActivity {
 		activityPaused = false;
 		// Called by hand so the system bars are hidden again on every resume.
 		onWindowFocusChanged(true);
-		// isInit lets movieCallBack fire once per video; playVideo4Android clears it and
-		// onActivityResult sets isVideoBack.
-		if (isVideoBack && !isInit) {
-			isInit = true;
+		// movieCallBackSent lets movieCallBack fire once per video; playVideo4Android clears it
+		// and onActivityResult sets isVideoBack.
+		if (isVideoBack && !movieCallBackSent) {
+			movieCallBackSent = true;
 			BaiduHelper.callLuaGlobalFuncOnGlThread("movieCallBack", "1");
 		}
 		if (luaInit) {
@@ -327,7 +327,7 @@ public class Worldship extends Cocos2dxActivity {
 	}
 	
 	public static void playVideo4Android(final String mUrl, final String mSkip) {
-		instance.isInit = false;
+		instance.movieCallBackSent = false;
 		// From API 14 the video runs in VideoActivity with request code 1, which onActivityResult
 		// matches. Older versions skip the video and report movieCallBack at once.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -338,7 +338,7 @@ public class Worldship extends Cocos2dxActivity {
 		} 
 		else {
 			isVideoBack = true;
-			instance.isInit = true;
+			instance.movieCallBackSent = true;
 			BaiduHelper.callLuaGlobalFuncOnGlThread("movieCallBack", "1");
 		}
 	}
